@@ -1,0 +1,33 @@
+package com.garlerix.zioxa.testpipeline;
+
+import com.garlerix.zioxa.pipeline.CoccyxPreProcessingPipeline;
+import com.garlerix.zioxa.pipeline.PreProcessingOutput;
+import com.garlerix.zioxa.utils.RawImageLoader;
+
+import java.io.IOException;
+
+import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
+
+public class CoccyxPreProcessingPipelineTest {
+
+    public static void main(String[] args) throws IOException {
+        CoccyxPreProcessingPipeline coccyxPreProcessingPipeline = new CoccyxPreProcessingPipeline();
+        // 2500 × 3052 matches the size of chest files 1 to 4.
+        Mat input = RawImageLoader.loadRawImage("input/raw/1.raw", 2500, 3052);
+
+        PreProcessingOutput preProcessingOutput = coccyxPreProcessingPipeline.process8BitImages(input);
+
+        // The same Mat is passed without a copy, so the 16-bit run sees input as process8BitImages
+        // left it.
+        PreProcessingOutput preProcessingOutput1 = coccyxPreProcessingPipeline.process16BitImages(input);
+
+        Imgcodecs.imwrite("output/object8hand19_05.png", preProcessingOutput.getOutputMat());
+        Imgcodecs.imwrite("output/object16hand19_05noise.png", preProcessingOutput1.getOutputMat());
+
+        // Only the 8-bit result's threshold is printed.
+        System.out.println(" usm threshold " + preProcessingOutput.getUsmThreshold());
+
+
+    }
+}
