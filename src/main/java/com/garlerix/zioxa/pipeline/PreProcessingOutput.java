@@ -135,10 +135,10 @@ public class PreProcessingOutput {
     }
 
     /**
-     * Passing null throws NullPointerException on unboxing, before the field changes. The same
-     * holds for the other Double setters down to setClaheTilesGridSize.
+     * This setter and the others down to setClaheTilesGridSize take a primitive double, so the
+     * pipelines can pass whole numbers such as 40 or 7.
      */
-    public void setBrightnessValue(Double brightnessValue) {
+    public void setBrightnessValue(double brightnessValue) {
         this.brightnessValue = brightnessValue;
     }
 
@@ -146,7 +146,7 @@ public class PreProcessingOutput {
         return contrastValue;
     }
 
-    public void setContrastValue(Double contrastValue) {
+    public void setContrastValue(double contrastValue) {
         this.contrastValue = contrastValue;
     }
 
@@ -154,7 +154,7 @@ public class PreProcessingOutput {
         return meanFilterKernelSize;
     }
 
-    public void setMeanFilterKernelSize(Double meanFilterKernelSize) {
+    public void setMeanFilterKernelSize(double meanFilterKernelSize) {
         this.meanFilterKernelSize = meanFilterKernelSize;
     }
 
@@ -162,7 +162,7 @@ public class PreProcessingOutput {
         return claheClipLimit;
     }
 
-    public void setClaheClipLimit(Double claheClipLimit) {
+    public void setClaheClipLimit(double claheClipLimit) {
         this.claheClipLimit = claheClipLimit;
     }
 
@@ -174,7 +174,7 @@ public class PreProcessingOutput {
         return claheTilesGridSize;
     }
 
-    public void setClaheTilesGridSize(Double claheTilesGridSize) {
+    public void setClaheTilesGridSize(double claheTilesGridSize) {
         this.claheTilesGridSize = claheTilesGridSize;
     }
 
