@@ -72,8 +72,8 @@ public class SkullPreProcessingPipeline {
                 preProcessingOutput.getBoundaryWindowSize(),
                 preProcessingOutput.getTransmissionThreshold(), preProcessingOutput.getAirlightLowerBound(),
                 preProcessingOutput.getAirlightUpperBound(), preProcessingOutput.getDehazeGammaValue());
-        outputImage = mean.apply16BitImage(outputImage, preProcessingOutput.getMeanFilterKernelSize());
-        outputImage = usm.apply16BitImage(outputImage, preProcessingOutput.getUsmKernelSize(),
+        outputImage = mean.apply8BitImage(outputImage, preProcessingOutput.getMeanFilterKernelSize());
+        outputImage = usm.apply8BitImage(outputImage, preProcessingOutput.getUsmKernelSize(),
                 preProcessingOutput.getUsmSigma(), preProcessingOutput.getUsmAmount(),
                 preProcessingOutput.getUsmThreshold());
 

@@ -54,12 +54,13 @@ public class PixelNormalization {
 
         Mat adjustedImage = floatImage.clone();
 
-        for (int y = 0; y < processedImage.rows(); y++) {
-            for (int x = 0; x < processedImage.cols(); x++) {
-                double[] pixel = processedImage.get(y, x);
-                if (pixel[0] <= 10.0) {
-                    pixel[0] = Math.min(pixel[0] * normalizationBrightnessFactor, 65535.0);
-                    processedImage.put(y, x, pixel);
+        for (int y = 0; y < darkMask.rows(); y++) {
+            for (int x = 0; x < darkMask.cols(); x++) {
+                if (darkMask.get(y, x)[0] == 255) {
+                    double[] pixel = adjustedImage.get(y, x);
+                    // 1.0 is the top of the normalized range, 65535 once scaled back.
+                    pixel[0] = Math.min(pixel[0] * normalizationBrightnessFactor, 1.0);
+                    adjustedImage.put(y, x, pixel);
                 }
             }
         }
