@@ -16,11 +16,13 @@ public class CoccyxPreProcessingPipelineTest {
         // 2500 × 3052 matches the size of chest files 1 to 4.
         Mat input = RawImageLoader.loadRawImage("input/raw/1.raw", 2500, 3052);
 
+        // Cloned first, so the 16-bit run starts from the loaded pixels even though the 8-bit pass
+        // inverts its input in place.
+        Mat input16Bit = input.clone();
+
         PreProcessingOutput preProcessingOutput = coccyxPreProcessingPipeline.process8BitImages(input);
 
-        // The same Mat is passed without a copy, so the 16-bit run sees input as process8BitImages
-        // left it.
-        PreProcessingOutput preProcessingOutput1 = coccyxPreProcessingPipeline.process16BitImages(input);
+        PreProcessingOutput preProcessingOutput1 = coccyxPreProcessingPipeline.process16BitImages(input16Bit);
 
         Imgcodecs.imwrite("output/object8hand19_05.png", preProcessingOutput.getOutputMat());
         Imgcodecs.imwrite("output/object16hand19_05noise.png", preProcessingOutput1.getOutputMat());
