@@ -32,11 +32,11 @@ public class Main {
         Core.normalize(input8Bit, input8Bit, 0, 255, Core.NORM_MINMAX, CvType.CV_8U);
         input8Bit.convertTo(input8Bit, CvType.CV_8UC1);
 
-        PreProcessingOutput preProcessingOutput = tspinePreProcessingPipeline.process16BitImages(input);
-        PreProcessingOutput preProcessingOutput2 = tspinePreProcessingPipeline.process8BitImages(input8Bit);
+        PreProcessingOutput preProcessingOutput16Bit = tspinePreProcessingPipeline.process16BitImages(input);
+        PreProcessingOutput preProcessingOutput8Bit = tspinePreProcessingPipeline.process8BitImages(input8Bit);
 
-        Mat result = preProcessingOutput.getOutputMat();
-        Mat result8Bit = preProcessingOutput2.getOutputMat();
+        Mat result = preProcessingOutput16Bit.getOutputMat();
+        Mat result8Bit = preProcessingOutput8Bit.getOutputMat();
 
         // Save the result
         Imgcodecs.imwrite("output/5objecttspineimage16Bit.png", result);

@@ -11,11 +11,11 @@ public class BrightnessContrast {
 
     public Mat apply16BitImage(Mat processedImage, double brightness, double contrast) {
 
-        Mat processedImage8 = new Mat();
-        processedImage.convertTo(processedImage8, -1, contrast, brightness);
+        Mat adjustedImage = new Mat();
+        processedImage.convertTo(adjustedImage, -1, contrast, brightness);
         // The input is freed, so callers must not reuse it.
         processedImage.release();  // Free memory
-        return processedImage8;
+        return adjustedImage;
     }
 
 

@@ -33,7 +33,7 @@ public class AbdomenPreProcessingPipeline {
 
         // This is the caller's Mat itself, not a copy, so any stage that works in place writes
         // into sourceImage.
-        Mat cloneMat = sourceImage;
+        Mat outputImage = sourceImage;
 
         preProcessingOutput.setAirlightWindowSize(15);
         preProcessingOutput.setBoundaryWindowSize(3);
@@ -50,11 +50,11 @@ public class AbdomenPreProcessingPipeline {
         preProcessingOutput.setDetailEnhancementKernel(9);
         preProcessingOutput.setDetailEnhancementBrightness(8);
 
-        cloneMat = clahe.apply8BitImage(cloneMat, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
-        cloneMat = mean.apply8BitImage(cloneMat, preProcessingOutput.getMeanFilterKernelSize());
+        outputImage = clahe.apply8BitImage(outputImage, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
+        outputImage = mean.apply8BitImage(outputImage, preProcessingOutput.getMeanFilterKernelSize());
         // Inversion works in place, but here it acts on the new Mat returned by mean, so it does
         // not touch sourceImage.
-        cloneMat = inv.apply8BitImage(cloneMat);
+        outputImage = inv.apply8BitImage(outputImage);
 
 
         // This overwrites the first-pass CLAHE settings (30.0 and 2), so the returned output
@@ -63,18 +63,18 @@ public class AbdomenPreProcessingPipeline {
         preProcessingOutput.setClaheTilesGridSize(1);
 
 
-        cloneMat = clahe.apply8BitImage(cloneMat, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
-        cloneMat = dehaze.apply8BitImage(cloneMat, preProcessingOutput.getAirlightWindowSize(), preProcessingOutput.getBoundaryWindowSize(), preProcessingOutput.getTransmissionThreshold(), preProcessingOutput.getAirlightLowerBound(), preProcessingOutput.getAirlightUpperBound(), preProcessingOutput.getDehazeGammaValue());
-        cloneMat = mean.apply8BitImage(cloneMat, preProcessingOutput.getMeanFilterKernelSize());
-        cloneMat = detEn.apply8BitImage(cloneMat, preProcessingOutput.getDetailEnhancementKernel(), preProcessingOutput.getDetailEnhancementBrightness());
-        cloneMat = brc.apply8BitImage(cloneMat, preProcessingOutput.getBrightnessValue(), preProcessingOutput.getContrastValue());
+        outputImage = clahe.apply8BitImage(outputImage, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
+        outputImage = dehaze.apply8BitImage(outputImage, preProcessingOutput.getAirlightWindowSize(), preProcessingOutput.getBoundaryWindowSize(), preProcessingOutput.getTransmissionThreshold(), preProcessingOutput.getAirlightLowerBound(), preProcessingOutput.getAirlightUpperBound(), preProcessingOutput.getDehazeGammaValue());
+        outputImage = mean.apply8BitImage(outputImage, preProcessingOutput.getMeanFilterKernelSize());
+        outputImage = detEn.apply8BitImage(outputImage, preProcessingOutput.getDetailEnhancementKernel(), preProcessingOutput.getDetailEnhancementBrightness());
+        outputImage = brc.apply8BitImage(outputImage, preProcessingOutput.getBrightnessValue(), preProcessingOutput.getContrastValue());
         // This method never sets the normalization factor, so pixNorm receives the
         // PreProcessingOutput default.
-        cloneMat = pixNorm.apply8BitImage(cloneMat, preProcessingOutput.getNormalizationBrightnessFactor());
+        outputImage = pixNorm.apply8BitImage(outputImage, preProcessingOutput.getNormalizationBrightnessFactor());
         // This is the third mean filter in this path, each with kernel 5.
-        cloneMat = mean.apply8BitImage(cloneMat, preProcessingOutput.getMeanFilterKernelSize());
+        outputImage = mean.apply8BitImage(outputImage, preProcessingOutput.getMeanFilterKernelSize());
 
-        preProcessingOutput.setOutputMat(cloneMat);
+        preProcessingOutput.setOutputMat(outputImage);
 
         return preProcessingOutput;
     }
@@ -91,7 +91,7 @@ public class AbdomenPreProcessingPipeline {
 
 
 
-        Mat cloneMat = sourceImage;
+        Mat outputImage = sourceImage;
 
         preProcessingOutput.setAirlightWindowSize(15);
         preProcessingOutput.setBoundaryWindowSize(3);
@@ -111,10 +111,10 @@ public class AbdomenPreProcessingPipeline {
 
         // The caller's image is stretched in place to 0..65535 and keeps its type before any other
         // stage runs.
-        Core.normalize(cloneMat, cloneMat, 0, 65535, Core.NORM_MINMAX);
-        cloneMat = clahe.apply16BitImage(cloneMat, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
-        cloneMat = mean.apply16BitImage(cloneMat, preProcessingOutput.getMeanFilterKernelSize());
-        cloneMat = inv.apply16BitImage(cloneMat);
+        Core.normalize(outputImage, outputImage, 0, 65535, Core.NORM_MINMAX);
+        outputImage = clahe.apply16BitImage(outputImage, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
+        outputImage = mean.apply16BitImage(outputImage, preProcessingOutput.getMeanFilterKernelSize());
+        outputImage = inv.apply16BitImage(outputImage);
 
 
         // As in the 8-bit path, this replaces the first-pass settings (15.0 and 2) in the returned
@@ -122,14 +122,14 @@ public class AbdomenPreProcessingPipeline {
         preProcessingOutput.setClaheClipLimit(1.0);
         preProcessingOutput.setClaheTilesGridSize(1);
 
-        cloneMat = clahe.apply16BitImage(cloneMat, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
-        cloneMat = dehaze.apply16BitImage(cloneMat, preProcessingOutput.getAirlightWindowSize(), preProcessingOutput.getBoundaryWindowSize(), preProcessingOutput.getTransmissionThreshold(), preProcessingOutput.getAirlightLowerBound(), preProcessingOutput.getAirlightUpperBound(), preProcessingOutput.getDehazeGammaValue());
+        outputImage = clahe.apply16BitImage(outputImage, preProcessingOutput.getClaheClipLimit(), preProcessingOutput.getClaheTilesGridSize());
+        outputImage = dehaze.apply16BitImage(outputImage, preProcessingOutput.getAirlightWindowSize(), preProcessingOutput.getBoundaryWindowSize(), preProcessingOutput.getTransmissionThreshold(), preProcessingOutput.getAirlightLowerBound(), preProcessingOutput.getAirlightUpperBound(), preProcessingOutput.getDehazeGammaValue());
         // Unlike the 8-bit path, there is no mean filter after dehaze or after normalization.
-        cloneMat = detEn.apply16BitImage(cloneMat, preProcessingOutput.getDetailEnhancementKernel(), preProcessingOutput.getDetailEnhancementBrightness());
-        cloneMat = brc.apply16BitImage(cloneMat, preProcessingOutput.getBrightnessValue(), preProcessingOutput.getContrastValue());
-        cloneMat = pixNorm.apply16BitImage(cloneMat, preProcessingOutput.getNormalizationBrightnessFactor());
+        outputImage = detEn.apply16BitImage(outputImage, preProcessingOutput.getDetailEnhancementKernel(), preProcessingOutput.getDetailEnhancementBrightness());
+        outputImage = brc.apply16BitImage(outputImage, preProcessingOutput.getBrightnessValue(), preProcessingOutput.getContrastValue());
+        outputImage = pixNorm.apply16BitImage(outputImage, preProcessingOutput.getNormalizationBrightnessFactor());
 
-        preProcessingOutput.setOutputMat(cloneMat);
+        preProcessingOutput.setOutputMat(outputImage);
 
         return preProcessingOutput;
     }

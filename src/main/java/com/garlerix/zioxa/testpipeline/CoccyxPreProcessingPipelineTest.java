@@ -20,15 +20,15 @@ public class CoccyxPreProcessingPipelineTest {
         // inverts its input in place.
         Mat input16Bit = input.clone();
 
-        PreProcessingOutput preProcessingOutput = coccyxPreProcessingPipeline.process8BitImages(input);
+        PreProcessingOutput preProcessingOutput8Bit = coccyxPreProcessingPipeline.process8BitImages(input);
 
-        PreProcessingOutput preProcessingOutput1 = coccyxPreProcessingPipeline.process16BitImages(input16Bit);
+        PreProcessingOutput preProcessingOutput16Bit = coccyxPreProcessingPipeline.process16BitImages(input16Bit);
 
-        Imgcodecs.imwrite("output/object8hand19_05.png", preProcessingOutput.getOutputMat());
-        Imgcodecs.imwrite("output/object16hand19_05noise.png", preProcessingOutput1.getOutputMat());
+        Imgcodecs.imwrite("output/object8hand19_05.png", preProcessingOutput8Bit.getOutputMat());
+        Imgcodecs.imwrite("output/object16hand19_05noise.png", preProcessingOutput16Bit.getOutputMat());
 
         // Only the 8-bit result's threshold is printed.
-        System.out.println(" usm threshold " + preProcessingOutput.getUsmThreshold());
+        System.out.println(" usm threshold " + preProcessingOutput8Bit.getUsmThreshold());
 
 
     }
