@@ -40,8 +40,6 @@ public class Main {
 
         // Save the result
         Imgcodecs.imwrite("output/5objecttspineimage16Bit.png", result);
-        Mat normalized = new Mat();
-        Core.normalize(result, normalized, 0, 65535, Core.NORM_MINMAX, CvType.CV_16U);
 
         Imgcodecs.imwrite("output/5objecttspineimage8Bit.png", result8Bit);
 

@@ -35,7 +35,7 @@ public class MandiblePreProcessingPipeline {
         DetailEnhancement detailEnhancement = new DetailEnhancement();
         Bilateral bilateral = new Bilateral();
 
-        Mat outputImage = new Mat();
+        Mat outputImage;
 
         //Optimum best values
         preProcessingOutput.setBrightnessValue(0.0);
@@ -95,7 +95,7 @@ public class MandiblePreProcessingPipeline {
         BrightnessContrast brightnessContrast = new BrightnessContrast();
         DetailEnhancement detailEnhancement = new DetailEnhancement();
 
-        Mat outputImage = new Mat();
+        Mat outputImage;
 
         PreProcessingOutput preProcessingOutput = new PreProcessingOutput();
         //Optimum best values
