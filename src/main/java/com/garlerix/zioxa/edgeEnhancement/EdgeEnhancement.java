@@ -19,7 +19,7 @@ public class EdgeEnhancement {
      */
     public Mat apply8BitImage(Mat processedImage, double edgeSharpeningAmount, double edgeBrightnessOffset) {
         // Pre-process: smooth and binarize (inverted Otsu)
-        Imgproc.GaussianBlur(processedImage, processedImage, new org.opencv.core.Size(5, 5), 0);
+        Imgproc.GaussianBlur(processedImage, processedImage, new Size(5, 5), 0);
         Mat binary = new Mat();
         // Inverted: pixels below the Otsu level become 255, so dark areas form the contours.
         Imgproc.threshold(processedImage, binary, 0, 255, Imgproc.THRESH_BINARY_INV + Imgproc.THRESH_OTSU);
@@ -43,7 +43,7 @@ public class EdgeEnhancement {
         Mat lungMask = Mat.zeros(processedImage.size(), CvType.CV_8UC1);
         Imgproc.drawContours(lungMask, largestTwo, -1, new Scalar(255), -1); // Fill both contours
         // Feathers the mask edge so the later blend fades in instead of switching hard.
-        Imgproc.GaussianBlur(lungMask, lungMask, new org.opencv.core.Size(15, 15), 0);
+        Imgproc.GaussianBlur(lungMask, lungMask, new Size(15, 15), 0);
 
         // Apply unsharp mask to entire lung region
         Mat lungRegion = new Mat();
@@ -52,7 +52,7 @@ public class EdgeEnhancement {
         processedImage.copyTo(lungRegion, lungMask);
 
         Mat blurredLung = new Mat();
-        Imgproc.GaussianBlur(lungRegion, blurredLung, new org.opencv.core.Size(5, 5), 1.5);
+        Imgproc.GaussianBlur(lungRegion, blurredLung, new Size(5, 5), 1.5);
 
         Mat unsharpMask = new Mat();
         // On 8-bit data this saturates, so only the positive half of the unsharp mask survives.
@@ -66,7 +66,7 @@ public class EdgeEnhancement {
         Core.add(lungRegion, edgeBoosted, sharpenedLung);
 
         Mat blurredMask = new Mat();
-        Imgproc.GaussianBlur(lungMask, blurredMask, new org.opencv.core.Size(7, 7), 0);
+        Imgproc.GaussianBlur(lungMask, blurredMask, new Size(7, 7), 0);
 
         // Alpha blend the sharpened lungs back
         Mat finalResult = processedImage.clone();
