@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
@@ -32,7 +33,7 @@ class FilterRulesTest {
         for (int i = 0; i < count; i++) {
             Imgproc.rectangle(image, new Rect(20 + i * 70, 20, 50, 80), new Scalar(60), -1);
             for (int y = 30; y < 90; y += 8) {
-                Imgproc.line(image, new org.opencv.core.Point(25 + i * 70, y), new org.opencv.core.Point(65 + i * 70, y), new Scalar(90));
+                Imgproc.line(image, new Point(25 + i * 70, y), new Point(65 + i * 70, y), new Scalar(90));
             }
         }
         return image;
